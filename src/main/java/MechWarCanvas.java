@@ -26,7 +26,7 @@ class MechWarCanvas extends Canvas implements Runnable {
     if(!bb) {
     }
     // The game is built on this thread, not in the constructor, so game stays null until run
-    // reaches its first line. A paint or key press before then finds no game.
+    // reaches its first line. A paint or key press before then does nothing.
     Thread thread = new Thread(this);
     thread.start();
   }
@@ -43,8 +43,11 @@ class MechWarCanvas extends Canvas implements Runnable {
       gtmp = backBuffer.getGraphics();
     }
 
-    // This covers the whole frame, because paint draws nothing else.
-    game.draw(gtmp);
+    // This covers the whole frame, because paint draws nothing else. Before the game thread has
+    // built the game, paint draws nothing.
+    if(game != null) {
+      game.draw(gtmp);
+    }
     
     if(backBuffer != null) {
       g.drawImage(backBuffer, 0, 0, Graphics.TOP|Graphics.RIGHT);
@@ -98,7 +101,7 @@ class MechWarCanvas extends Canvas implements Runnable {
     game.addPage(new StoryPage(31,"Taurus","After a hard fight you and Taurus defeat the enemy Mechs and head back to Blaze but find her Mech, lying face down on the ground, flames licking up the sides.","Continue",32));
     game.addPage(new StoryPage(32,"Defeat","Behind you, you hear machine-gun fire and turn to see four more Mechs heading towards you. Before you can fire a hail of missiles incinerates Taurus and alone you are soon blow to piecs.","PLAY AGAIN",1));
     game.addPage(new StoryPage(33,"Attack","You and Blaze give the enemy Mechs everything you have but it isn't enough. The last thing you hear is Blaze screaming in pain.","PLAY AGAIN",1));
-    game.addPage(new StoryPage(34,"Retreat","The two of your turn and sprint away until you are out of range of your attackers but they will catch up soon.","Call for reinforcements",35,"Fight",34));
+    game.addPage(new StoryPage(34,"Retreat","The two of your turn and sprint away until you are out of range of your attackers but they will catch up soon.","Call for reinforcements",35,"Fight",33));
     game.addPage(new StoryPage(35,"Reinforcements","You establish a signal with the Dantes, relay your situation and ask for immediate backup. They say help will arrive as soon as it can.","Prepare to fight",36));
     game.addPage(new StoryPage(36,"Last Stand","You must try and hold out long enough till backup arrives.","Use missiles",37,"Use homing missiles",38,"Use machine guns",39,"Use melee combat",40));
     game.addPage(new StoryPage(37,"Missiles","You launch a spread of missiles across your opponents, you do some damage but not enough.","Use machine guns",41,"Use melee combat",40));
@@ -176,6 +179,9 @@ class MechWarCanvas extends Canvas implements Runnable {
    * ms later.
    */
   public void keyPressed(int keyCode) {
+    if(game == null) {
+      return;
+    }
     // -1, -2 and -5 are the device's raw up, down and select key codes
     if (keyCode == -1 || keyCode == KEY_NUM2) {
       game.previousOption();

@@ -22,7 +22,8 @@ class StoryGame {
    */
   private Hashtable pages = new Hashtable();
   /**
-   * This stays null until start is called, and draw shows an empty frame until then.
+   * This stays null until start is called. Until then draw shows an empty frame, and the option
+   * keys do nothing.
    */
   private StoryPage page;
   private int selected;
@@ -74,13 +75,15 @@ class StoryGame {
   }
 
   void nextOption() {
-    if(selected < page.labels.length - 1) {
+    if(page != null && selected < page.labels.length - 1) {
       selected++;
     }
   }
 
   void selectOption() {
-    show(page.targets[selected]);
+    if(page != null) {
+      show(page.targets[selected]);
+    }
   }
 
   private void show(int id) {

@@ -105,6 +105,21 @@ public class MechWar1Test {
   }
 
   @Test
+  public void fightOnTheRetreatPageShowsTheFight() {
+    // title, 1, 2, 3, 7, 10 to 16, 22, 24, 25, 27, 29, 30, then the retreat at 34
+    int[] keys = {-5, -5, -5, -2, -2, -5, -5, -5, -5, -5, -5, -5, -5, -5, -2, -5, -5, -5, -5, -5,
+        -2, -5};
+    for(int i = 0; i < keys.length; i++) {
+      press(keys[i]);
+    }
+    assertEquals("Retreat", frame().elementAt(1));
+    press(-2);
+    press(-5);
+    assertEquals("Attack", frame().elementAt(1));
+    assertEquals("> PLAY AGAIN", marked());
+  }
+
+  @Test
   public void playAgainShowsPageOneNotTheTitlePage() {
     // title, 1, 2, 3, the briefing room (7), 10 to 16, 22, then the ambush at 23
     int[] keys = {-5, -5, -5, -2, -2, -5, -5, -5, -5, -5, -5, -5, -5, -5, -5};
