@@ -8,7 +8,7 @@ public class MechWar1 extends MIDlet {
 	 */
 	public void startApp() {
 		Display display = Display.getDisplay(this);
-		Display.getDisplay(this).setCurrent(new MechWarCanvas(display));
+		display.setCurrent(new MechWarCanvas(display));
 	}
 
 	public void pauseApp() {
