@@ -22,8 +22,7 @@ class MechWarCanvas extends Canvas implements Runnable {
   
   MechWarCanvas(Display display) {
     MechWarCanvas.display = display;
-    boolean bb = isDoubleBuffered();
-    if(!bb) {
+    if(!isDoubleBuffered()) {
     }
     // The game is built on this thread, not in the constructor, so game stays null until run
     // reaches its first line. A paint or key press before then does nothing.
